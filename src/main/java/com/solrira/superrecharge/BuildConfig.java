@@ -1,0 +1,5 @@
+package com.solrira.superrecharge;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
