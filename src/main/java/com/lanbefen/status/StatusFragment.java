@@ -136,7 +136,7 @@ public class StatusFragment extends Fragment {
 						        // A missing response, or status 0 or 408, counts as a connectivity
 						        // failure and offers Retry. Other HTTP errors only hide the
 						        // progress bar.
-						        if (networkResponse == null || networkResponse.statusCode == 0 || networkResponse.statusCode == HttpStatus.SC_CLIENT_TIMEOUT ) 
+						        if (networkResponse == null || networkResponse.statusCode == 0 || networkResponse.statusCode == HttpStatus.SC_REQUEST_TIMEOUT ) 
 						        {
 						           showErrorDialog();
 						        }

@@ -36,7 +36,10 @@ public class DialogActivity extends SherlockFragmentActivity {
 		try {
 			obj = new JSONObject(getIntent().getStringExtra("json"));
 
-			showDownloadDialogOnScreen(obj);
+			if (getIntent().getBooleanExtra("share", false))
+				showDialogOnScreen(obj);
+			else
+				showDownloadDialogOnScreen(obj);
 
 		} catch (JSONException e) {
 

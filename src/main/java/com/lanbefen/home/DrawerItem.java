@@ -1,0 +1,29 @@
+package com.lanbefen.home;
+
+/**
+ * One entry of the left drawer: its label and icon. The title stays null for the drawer's entries,
+ * which is what DrawerItemClickListener selects on.
+ */
+public class DrawerItem {
+
+	private String ItemName;
+	private int imgResID;
+	private String title;
+
+	public DrawerItem(String itemName, int imgResID) {
+		this.ItemName = itemName;
+		this.imgResID = imgResID;
+	}
+
+	public String getItemName() {
+		return ItemName;
+	}
+
+	public int getImgResID() {
+		return imgResID;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
