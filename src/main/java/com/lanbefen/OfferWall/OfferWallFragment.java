@@ -60,7 +60,7 @@ public class OfferWallFragment extends Fragment implements OfferWallButtonTapLis
 		JsonArrayRequest jsonArray = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
-				if (isVisible()) {
+				if (isAdded()) {
 					spinner.setVisibility(View.GONE);
 					offerWallListViewAdapter.listOfOffers = response;
 					offerWallListViewAdapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class OfferWallFragment extends Fragment implements OfferWallButtonTapLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (isVisible()) {
+				if (isAdded()) {
 					spinner.setVisibility(View.GONE);
 					// 401: the backend refused this user id and salt
 					if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
