@@ -66,6 +66,10 @@ const PAGES = {
     'If yours has not arrived after that, send us feedback with your number and the amount.</p>'),
   'missingrecharges-hindi.html': page('रिचार्ज नहीं मिला', '<p>रिचार्ज आमतौर पर 24 घंटे में हो जाता है। ' +
     'अगर उसके बाद भी नहीं मिला, तो अपने नंबर और राशि के साथ हमें फ़ीडबैक भेजें।</p>', 'hi'),
+  'privacypolicy.html': page('Privacy Policy', '<p>We keep your number and your wallet history to run your account, and share them with no one.</p>'),
+  'privacypolicy-hindi.html': page('गोपनीयता नीति', '<p>हम आपका नंबर और वॉलेट का इतिहास केवल आपका खाता चलाने के लिए रखते हैं और किसी से साझा नहीं करते।</p>', 'hi'),
+  'termsandconditions.html': page('Terms &amp; Conditions', '<p>Credit is added once per offer and action, and is spent only on recharges.</p>'),
+  'termsandconditions-hindi.html': page('नियम और शर्तें', '<p>हर ऑफ़र और काम के लिए राशि एक बार जुड़ती है और केवल रिचार्ज पर खर्च होती है।</p>', 'hi'),
 };
 
 // ---- endpoints: (query, body) -> [status, json] or [status, html, 'html'] or [status, null, {Location}] ----
