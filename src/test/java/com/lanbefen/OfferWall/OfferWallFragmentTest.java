@@ -39,14 +39,9 @@ public class OfferWallFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /**
-     * MainActivity with the drawer's Offers entry chosen, once its list and the provider parameters
-     * have arrived. (The list made at launch may get its answer before Robolectric attaches the
-     * window, and drops it as not visible; on a phone the launch and the attaching are one step.)
-     */
-    private static MainActivity openOffers(int drawerEntry) throws Exception {
+    /** MainActivity as launched, on its Offers list, once the list and the provider parameters have arrived. */
+    private static MainActivity openOffers() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.SelectItem(drawerEntry);
         TestSupport.waitFor(() -> list(activity) != null && list(activity).getAdapter().getCount() > 0
                 && !Utility.getProviderInfo(activity).isEmpty());
         return activity;
@@ -94,7 +89,7 @@ public class OfferWallFragmentTest {
     @Test
     public void listShowsTheOffersWithTheirCredits() throws Exception {
         TestSupport.signIn(context);
-        MainActivity activity = openOffers(0);
+        MainActivity activity = openOffers();
         assertEquals(5, list(activity).getAdapter().getCount());
 
         View first = row(activity, 0);
@@ -117,7 +112,7 @@ public class OfferWallFragmentTest {
     public void downloadOpensTheOfferLinkWithTheProviderParameters() throws Exception {
         String userId = TestSupport.signIn(context);
         String otp = Utility.getUserOneTimePassword(context);
-        MainActivity activity = openOffers(0);
+        MainActivity activity = openOffers();
 
         String link = downloadLink(activity, 0);
         assertEquals("https://offers.example/superrecharge/track.php?offer=101&aff_sub=CD&aff_sub2=" + userId
@@ -135,7 +130,7 @@ public class OfferWallFragmentTest {
     @Test
     public void shareOpensTheShareDialogWithTheShortLink() throws Exception {
         TestSupport.signIn(context);
-        MainActivity activity = openOffers(0);
+        MainActivity activity = openOffers();
         String shortUrl = ((OfferWallListViewAdapter) list(activity).getAdapter()).listOfOffers
                 .getJSONObject(0).getString("shorturl");
         assertTrue(shortUrl.startsWith("https://offers.example/s/"));
