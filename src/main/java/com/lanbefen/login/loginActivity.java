@@ -29,6 +29,13 @@ public class loginActivity extends Activity {
 	private EditText mobileNumberEditText;
 	private EditText otpEditText;
 
+	private final Response.ErrorListener networkErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(loginActivity.this, "Network error, please retry", Toast.LENGTH_LONG).show();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,12 +88,7 @@ public class loginActivity extends Activity {
 							Toast.makeText(loginActivity.this, response.optString("description"), Toast.LENGTH_LONG).show();
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(loginActivity.this, "Network error, please retry", Toast.LENGTH_LONG).show();
-					}
-				});
+				}, networkErrorListener);
 		AppController.getInstance().addToRequestQueue(jsonObj, "requestOtp", this);
 	}
 
@@ -119,12 +121,7 @@ public class loginActivity extends Activity {
 							Toast.makeText(loginActivity.this, response.optString("description"), Toast.LENGTH_LONG).show();
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(loginActivity.this, "Network error, please retry", Toast.LENGTH_LONG).show();
-					}
-				});
+				}, networkErrorListener);
 		AppController.getInstance().addToRequestQueue(jsonObj, "verifyOtp", this);
 	}
 }

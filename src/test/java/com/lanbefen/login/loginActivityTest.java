@@ -29,11 +29,11 @@ public class loginActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Types the number, asks for the OTP and waits for the stand-in's SMS; returns the OTP. */
+    /** Types the number, asks for the OTP and waits for the screen's word that it is sent; returns the OTP. */
     private String requestOtp(loginActivity activity, String number) throws Exception {
         ((EditText) activity.findViewById(R.id.mobileNumber)).setText(number);
         activity.findViewById(R.id.requestOtp).performClick();
-        TestSupport.waitFor(() -> TestSupport.otpSentTo(number) != null);
+        TestSupport.waitFor(() -> "The OTP is sent to you by SMS".equals(ShadowToast.getTextOfLatestToast()));
         return TestSupport.otpSentTo(number);
     }
 
