@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.lanbefen.comun.Utility;
+import com.lanbefen.home.AppController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +46,32 @@ public final class TestSupport {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until Volley has answered, and the app handled, every request made so far. */
+    public static void waitForAnswers() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(AppController.getInstance().getRequestQueue(AppController.getAppContext()));
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+    }
+
+    /** Runs the steps with no network: this JVM's HTTPS goes to a loopback port where nothing listens. */
+    public static void withoutNetwork(Callable<?> steps) throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        try {
+            steps.call();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

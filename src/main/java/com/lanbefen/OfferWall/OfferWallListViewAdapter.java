@@ -30,7 +30,7 @@ public class OfferWallListViewAdapter extends BaseAdapter
 {
     public JSONArray listOfOffers = new JSONArray();
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Fragment fragmentObj;
     Activity activityObj = null;
     public  OfferWallButtonTapListener offerWallListener;
@@ -81,7 +81,7 @@ public class OfferWallListViewAdapter extends BaseAdapter
         Object obj = null;
 
         try {
-            obj = listOfOffers.getInt(position);
+            obj = listOfOffers.get(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -186,13 +186,14 @@ public class OfferWallListViewAdapter extends BaseAdapter
 
             // Animate the credit amount counting up on the buttons
             if(amountForDownload != null){
-                int amountLimit = Integer.parseInt(amountForDownload);
+                // 0 when the credit is missing or not a number
+                int amountLimit = jsonObject.optInt("offer_download_credit");
                 if(amountLimit != 0) {
                     Handler handler = new Handler();
                     TextUpdateRunnable textUpdateRunnable = new TextUpdateRunnable(
                             handler, btnDownload, (Utility
                             .isEnglishChoosen(activityObj) ? "Download: "
-                            : "डाउनलोड:" + currencyCharacter), amountLimit+1);
+                            : "डाउनलोड:") + currencyCharacter, amountLimit+1);
                     handler.post(textUpdateRunnable);
                 }else{
                     btnDownload.setText(offerForDownload);
@@ -203,13 +204,13 @@ public class OfferWallListViewAdapter extends BaseAdapter
             }
             Button btnShare = (Button) vi.findViewById(R.id.shareButton);
             if(amountForShare != null){
-                int amountLimit = Integer.parseInt(amountForShare);
+                int amountLimit = jsonObject.optInt("offer_sharing_credit");
                 if(amountLimit != 0) {
                     Handler handler = new Handler();
                     TextUpdateRunnable textUpdateRunnable = new TextUpdateRunnable(
                             handler, btnShare, (Utility
                             .isEnglishChoosen(activityObj) ? "Share: "
-                            : "शेयर: "+currencyCharacter), amountLimit+1);
+                            : "शेयर: ")+currencyCharacter, amountLimit+1);
                     handler.post(textUpdateRunnable);
                 }else{
                     btnShare.setText(offerForSharing);

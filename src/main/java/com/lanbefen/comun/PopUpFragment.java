@@ -29,6 +29,17 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
      * 0 means no tag. Any other value makes a cancel finish the host activity.
      */
     private int uniqueTagVal = 0;
+    /**
+     * Set when a button dismisses the dialog: that button has told the listener already.
+     */
+    private boolean isButtonClicked;
+
+    /**
+     * Used by the system to restore a popup, which then has no body view and goes away.
+     */
+    public PopUpFragment() {
+        super();
+    }
 
     public PopUpFragment(String headerText, View bodyView,
                          String positiveButtonText, String negativeButtonText,
@@ -78,6 +89,9 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (bodyView == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -113,6 +127,10 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
+        // Dismissed without a button, by a cancel or by the caller: that counts as negative.
+        if (isButtonClicked) {
+            return;
+        }
         if (onActionListener != null) {
             onActionListener.onNegativeButtonClicked();
         }
@@ -139,8 +157,10 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
 
         bodyLinearLayout.removeAllViews();
         // bodyView must not already have a parent, or addView throws. removeAllViews keeps a
-        // rebuilt view from holding it twice.
-        bodyLinearLayout.addView(bodyView);
+        // rebuilt view from holding it twice. A restored popup has none, and is being dismissed.
+        if (bodyView != null) {
+            bodyLinearLayout.addView(bodyView);
+        }
 
         // The divider hides only when both texts are null. Two empty strings hide both buttons but
         // keep the divider.
@@ -189,6 +209,7 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_negative:
                 // Dismisses before notifying, so the listener sees the dialog already going away.
+                isButtonClicked = true;
                 dismiss();
                 if (onActionListener != null) {
                     onActionListener.onNegativeButtonClicked();
@@ -196,6 +217,7 @@ public class PopUpFragment extends DialogFragment implements View.OnClickListene
                 break;
             case R.id.btn_positive:
                 if(!isNotNeedToDismiss) {
+                    isButtonClicked = true;
                     dismiss();
                 }
                 if (onActionListener != null) {

@@ -66,14 +66,14 @@ public class Utility
 		// produced.
 		try
 		{
-			tmSerial = Build.class.getField("SERIAL").toString();
+			tmSerial = Build.class.getField("SERIAL").get(null).toString();
 		}
 		catch (Exception e)
 		{
 			tmSerial = "serial";
 		}
 
-		// Both inputs are fixed for a given build, so the same device yields the same id on every
+		// Both inputs are fixed for a given device, so the same device yields the same id on every
 		// call. Each int hash is sign-extended to a long, so the upper 32 bits of each UUID half
 		// are either all zeros or all ones.
 		UUID deviceUuid = new UUID(devIDShort.hashCode(), tmSerial.hashCode());

@@ -50,11 +50,10 @@ public class feedbackFormFragment extends Fragment
         // Views are found through the activity, so these ids must be unique across the activity's
         // whole view tree.
         EditText editTextName = (EditText) getActivity().findViewById(R.id.EditTextName);
-        // The prompts are set as real text, not hints. An untouched body is therefore non-empty
-        // and passes the length check in sendFeedback.
-        editTextName.setText(Utility.isEnglishChoosen(getActivity())?"Enter your name":"कृपया अपना नाम डालें ");
+        // The prompts are hints, so an untouched body is empty and refused in sendFeedback.
+        editTextName.setHint(Utility.isEnglishChoosen(getActivity())?"Enter your name":"कृपया अपना नाम डालें ");
         EditText editTextFeedbackBody = (EditText) getActivity().findViewById(R.id.EditTextFeedbackBody);
-        editTextFeedbackBody.setText(Utility.isEnglishChoosen(getActivity())?"Have something to say ? We are listening :)":"कुछ ओर कहना चाहते है ? हम सुन रहे है |");
+        editTextFeedbackBody.setHint(Utility.isEnglishChoosen(getActivity())?"Have something to say ? We are listening :)":"कुछ ओर कहना चाहते है ? हम सुन रहे है |");
     }
 	
 	private void addButtonHandling() {
@@ -76,7 +75,7 @@ public class feedbackFormFragment extends Fragment
 		EditText editTextEmail = (EditText) getActivity().findViewById(R.id.EditTextEmail);
 		editTextEmail.setText(Utility.getEmailAddress(getActivity()));
 		
-		((AppController) getActivity().getApplication()).sendGAEvent("GMAIL:"+Utility.getEmailAddress(getActivity()), "OSFSGMAIL");
+		((AppController) getActivity().getApplication()).sendGAEvent("GMAIL", "OSFSGMAIL");
 	}
 	
 	private void hideKeyboard() {
@@ -111,18 +110,11 @@ public class feedbackFormFragment extends Fragment
 			// Assumes the spinner has at least one entry. With none, getSelectedItem() is null and
 			// toString() throws.
 			String feedbackType = spinner.getSelectedItem().toString();
-			// The request is only queued here. The form is reset and the thanks toast shown at
-			// once, whatever the server later answers.
+			// The request is only queued here. The form is reset and the thanks toast shown
+			// when the server has the feedback.
 			submitFeedback(nameOfUser,emailOfUser,feedbackType,feedbackBody);
-	        // The email field is left as is for the next submission; name, body and type are
-	        // reset, with type back to the first entry.
-	        inputName.setText("");
-	        editTextFeedbackBody.setText("");
-	        spinner.setSelection(0);
 	        //close keyboard:
 	        hideKeyboard();
-	        
-	        Toast.makeText(getActivity(), "Thank you for submitting the feedback", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -173,7 +165,17 @@ public class feedbackFormFragment extends Fragment
 	                	
 	                    @Override
 	                    public void onResponse(JSONObject response) 
-	                    {				
+	                    {
+	                    	if (!isVisible())
+	                    	{
+	                    		return;
+	                    	}
+	                    	// The email field is left as is for the next submission; name, body and
+	                    	// type are reset, with type back to the first entry.
+	                    	((EditText) getActivity().findViewById(R.id.EditTextName)).setText("");
+	                    	((EditText) getActivity().findViewById(R.id.EditTextFeedbackBody)).setText("");
+	                    	((Spinner) getActivity().findViewById(R.id.SpinnerFeedbackType)).setSelection(0);
+	                    	Toast.makeText(getActivity(), "Thank you for submitting the feedback", Toast.LENGTH_LONG).show();
 	                    }
 	                }, 
 	                
@@ -181,7 +183,12 @@ public class feedbackFormFragment extends Fragment
 	                 {
 						@Override
 						public void onErrorResponse(VolleyError error) 
-						{								
+						{
+							// The form keeps the entries for another try.
+							if (isVisible())
+							{
+								Toast.makeText(getActivity(), "Your feedback could not be sent, please try again", Toast.LENGTH_LONG).show();
+							}
 						}	                     
 	                 }
 	                );

@@ -193,10 +193,9 @@ public class AppController extends Application {
 	    
 	    public void register(Context context,String regId)
 	    {
-	    	// A null id neither marks the device registered nor sends anything.
+	    	// A null id sends nothing. The device is marked registered once the server has the id.
 	    	if(regId != null)
 	    	{
-	    		GCMRegistrar.setRegisteredOnServer(context, true);
 	    		// Send id to server
                 submitPushInfoOnServer(regId);
 	    	}
@@ -208,9 +207,9 @@ public class AppController extends Application {
 		private final Random random = new Random();
 	    	    
 	    public void acquireWakeLock(Context context) {
-	        // Releasing the previous lock first means repeated calls hold one lock rather than
+	        // Releasing a previous lock still held means repeated calls hold one lock rather than
 	        // stacking them.
-	        if (wakeLock != null) wakeLock.release();
+	        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 	        
 	 
 	        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -251,7 +250,7 @@ public class AppController extends Application {
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
-	                    	
+	                    	GCMRegistrar.setRegisteredOnServer(AppController.this, true);
 	                    }
 	                }, 
 	                

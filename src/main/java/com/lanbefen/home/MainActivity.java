@@ -82,10 +82,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private static int TIME_INTERVAL = 2000;
 	/**
-	 * Static, so it is shared by every instance in the process. Once set by goToLoginScreen, it is
-	 * never reset here, so later calls do nothing until the process restarts.
+	 * Set by the first goToLoginScreen call of this screen, so later calls from it do nothing.
 	 */
-	private static boolean hasLoginCalled = false;
+	private boolean hasLoginCalled = false;
 	/**
 	 * Tracks the receiver registration so that it is unregistered at most once. A second
 	 * unregisterReceiver call throws IllegalArgumentException.
@@ -526,7 +525,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			break;
 		case 4:
 			((AppController) getApplication()).sendGAEvent(
-					"OpenedStatusesFromLeftPanel", "ORWFLP");
+					"OpenedStatusesFromLeftPanel", "OSFLP");
 			fragment = new StatusFragment();
 			break;
 		case 5:
@@ -728,7 +727,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Clears cached preferences, drops the receiver and replaces this screen with the login
-	 * screen. Because of the static guard, only the first call in the process does this.
+	 * screen. Because of the guard, only the first call on this screen does this.
 	 */
 	public void goToLoginScreen() {
 

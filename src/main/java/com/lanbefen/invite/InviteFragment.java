@@ -82,10 +82,9 @@ public class InviteFragment extends Fragment
 		                    	// keep the long URL.
 		                    	if(isVisible())
 		                    	{
-		                    		// optString returns "" when "shorturl" is absent. That empty
-		                    		// value is then shared and cached, so shortening runs again
-		                    		// next visit.
-		                    		shareURL = response.optString("shorturl");
+		                    		// Without "shorturl" the long URL is kept for sharing, and the
+		                    		// empty value cached, so shortening runs again next visit.
+		                    		shareURL = response.optString("shorturl", shareURL);
 		                    		spinner.setVisibility(View.GONE);
 		                    		Utility.setInviteURL(getActivity(),response.optString("shorturl"));
 		                    	}

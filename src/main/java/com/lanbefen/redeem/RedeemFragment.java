@@ -43,6 +43,10 @@ public class RedeemFragment extends Fragment {
     Button addressBookBtn;
     String contactNumber = "";
     private ProgressDialog progressDialog;
+    /**
+     * Shown, not cancelable, while a recharge request is pending; dismissed with the view.
+     */
+    private ProgressDialog pDialog;
 
     public RedeemFragment() {
 
@@ -243,16 +247,18 @@ public class RedeemFragment extends Fragment {
                     // Each request carries the stored one-time password as "salt" alongside the
                     // user id.
                     jsonRequest.put("salt", Utility.getUserOneTimePassword(getActivity()));
-                    // "+91" is prefixed to whatever the field holds, so "9876543210" is sent as
+                    // A number typed with "+" already has its country code. Any other gets "+91" in
+                    // place of a leading 0, so "9876543210" and "09876543210" are sent as
                     // "+919876543210".
-                    jsonRequest.put("rechargenumber", ("+91"+contactNumberTextView.getText().toString()));
+                    String rechargeNumber = contactNumberTextView.getText().toString();
+                    jsonRequest.put("rechargenumber", rechargeNumber.startsWith("+") ? rechargeNumber : ("+91"+rechargeNumber.replaceFirst("^0", "")));
 
                 } catch (JSONException e) {
                     // On a put failure the request still goes out with the fields added so far.
                     e.printStackTrace();
                 }
 
-                final ProgressDialog pDialog = new ProgressDialog(getActivity());
+                pDialog = new ProgressDialog(getActivity());
                 pDialog.setMessage("Processing Recharge..");
                 pDialog.setIndeterminate(false);
                 // Not cancelable, so the user cannot start a second recharge while this one is
@@ -266,8 +272,8 @@ public class RedeemFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 // Responses can arrive after the fragment is hidden or detached,
-                                // when getActivity() may return null, so all UI work, including
-                                // dismissing the progress dialog, runs only while visible.
+                                // when getActivity() may return null, so all UI work runs only
+                                // while visible. The progress dialog is dismissed with the view.
                                 if(isVisible() == true)
                                 {
 
@@ -320,6 +326,7 @@ public class RedeemFragment extends Fragment {
                                 if(isVisible() == true)
                                 {
                                     pDialog.dismiss();
+                                    showErrorDialog(Utility.isEnglishChoosen(getActivity()) ? "We could not get an answer to your recharge request. Please check your connection and your balance before trying again." : "आपके रिचार्ज अनुरोध का जवाब नहीं मिल सका। दोबारा कोशिश करने से पहले अपना इंटरनेट कनेक्शन और बकाया राशि जाँच लें।");
                                 }
                             }
                         });
@@ -335,6 +342,14 @@ public class RedeemFragment extends Fragment {
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
 
     private void showDialog() {

@@ -22,17 +22,22 @@ import com.lanbefen.login.loginActivity;
 public class splashActivity extends Activity {
 	
 	/**
-	 * Static, so it is shared by every instance for the life of the process; it is set on the
-	 * first launch and cleared by the next onCreate, which then finishes at once.
+	 * Static, so it is shared by every instance for the life of the process; it is set while a
+	 * splash is up, and cleared when it is destroyed or by the next onCreate, which then finishes
+	 * at once.
 	 */
 	static boolean isLaunched=false;
 
 	private BroadcastReceiver mHandleMessageReceiver=null;
+	/**
+	 * Runs the routing after the splash time; whatever is still pending is dropped at destroy.
+	 */
+	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only a launch with the flag clear shows the splash; the following launch finishes
-		// immediately and clears the flag, so the one after that shows the splash again.
+		// Only a launch with the flag clear shows the splash; a launch while a splash is up
+		// finishes immediately and clears the flag, so the one after that shows the splash again.
 		if(!isLaunched)
 		{
 			((AppController) getApplication()).sendGAEvent("APP Launched", "Application Launched");
@@ -101,7 +106,6 @@ public class splashActivity extends Activity {
 	
 	private void checkForNumber()
 	{
-		Handler handler = new Handler(); 
 	    // Routing waits 5000 ms (5 s). The Handler was created on the main thread, so the Runnable
 	    // runs there and may start activities.
 	    handler.postDelayed(new Runnable() { 
@@ -125,7 +129,7 @@ public class splashActivity extends Activity {
 		
 		Intent intent=new Intent(splashActivity.this,MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		splashActivity.this.finish();
 		
@@ -135,7 +139,7 @@ public class splashActivity extends Activity {
 		
 		Intent intent=new Intent(splashActivity.this,loginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		splashActivity.this.finish();
 		
@@ -191,6 +195,8 @@ public class splashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		isLaunched=false;
 		// The receiver exists only if getGCMToken ran. Unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
 		if (mHandleMessageReceiver != null) {

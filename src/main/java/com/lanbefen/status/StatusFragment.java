@@ -83,7 +83,9 @@ public class StatusFragment extends Fragment {
 							
 							spinnerObj.setVisibility(View.GONE);
 							
-							if(response !=null)
+							// The adapter and the stored category need an attached activity, as
+							// the error dialog does.
+							if(response !=null && StatusFragment.this.isVisible())
 							{
 							
 								List<String> list = new ArrayList<String>();
@@ -213,6 +215,8 @@ public class StatusFragment extends Fragment {
 						public void onResponse(
 								JSONArray response) {
 							
+							spinnerObj.setVisibility(View.GONE);
+							
 							if(response !=null)
 							{
 								
@@ -228,8 +232,6 @@ public class StatusFragment extends Fragment {
 									
 	        	                	statusTextViewObj.setText(categoryName);
 	        	                	statusTextViewObj.setMovementMethod(new ScrollingMovementMethod());
-	        	                	
-	        	                	spinnerObj.setVisibility(View.GONE);
 	        	                	
 	        	                	statusIndex=0;
 	        	                	

@@ -76,10 +76,13 @@ public class WalletFragment extends Fragment{
 
             @Override
             public void onResponse(JSONObject response) {
-                // The value from optString is stored even when "current_balance" is absent, and it
-                // replaces the cached balance.
-                Utility.setUserBalance(getActivity(), response.optString("current_balance"));
-                updateBalanceOnScreen();
+                // The response can arrive after the fragment has left the screen; then nothing is
+                // stored or drawn. The value from optString is stored even when "current_balance"
+                // is absent, and it replaces the cached balance.
+                if (isVisible()) {
+                    Utility.setUserBalance(getActivity(), response.optString("current_balance"));
+                    updateBalanceOnScreen();
+                }
             }
         }, new Response.ErrorListener() {
 

@@ -21,10 +21,9 @@ import org.json.JSONObject;
  */
 public class WalletListAdapter extends BaseAdapter {
     /**
-     * This field is static, so it is shared by all instances. Each new adapter overwrites it with
-     * its own activity's inflater.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public JSONArray listOfOffers = new JSONArray();
     Activity activityObj = null;
     private Fragment fragmentObj;
@@ -43,7 +42,7 @@ public class WalletListAdapter extends BaseAdapter {
     public Object getItem(int position) {
         Object obj = null;
         try {
-            obj = listOfOffers.getInt(position);
+            obj = listOfOffers.get(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (!isAppRunning(context)) {
 
                 Random randInt = new Random();
-                int MID = randInt.nextInt(100) - 1;
+                int MID = randInt.nextInt(100) + 1;
                 notify_no = notify_no++ + MID;
                 if (message.length() > 0) {
                     generateNotification(context, message, notify_no);
@@ -96,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     } else {
                         // If activity not open, then Notify.
                         Random randInt = new Random();
-                        int MID = randInt.nextInt(100) - 1;
+                        int MID = randInt.nextInt(100) + 1;
                         notify_no = notify_no++ + MID;
 
                         if (message.length() > 0) {
@@ -233,7 +232,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String newshorturl = response.optString("shorturl");
+                            String newshorturl = response.optString("shorturl", s);
                             jsonObject.put("shorturl", newshorturl);
                             displayCustomDialog(jsonObject, context);
                         } catch (JSONException e) {
@@ -320,16 +319,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private boolean isAppRunning(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> procInfos = activityManager
-				.getRunningTasks(1);
-		ComponentName componentInfo = procInfos.get(0).topActivity;
+		// The app is open when its own process is in the foreground.
+		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager
+				.getRunningAppProcesses();
 
-		boolean isOurAppOpened;
-		if (componentInfo.getPackageName().equalsIgnoreCase(
-				"com.solrira.superrecharge")) {
-			isOurAppOpened = true;
-		} else {
-			isOurAppOpened = false;
+		boolean isOurAppOpened = false;
+		if (procInfos != null) {
+			for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
+				if (procInfo.processName.equalsIgnoreCase("com.solrira.superrecharge")
+						&& procInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					isOurAppOpened = true;
+				}
+			}
 		}
 
 		return isOurAppOpened;
@@ -340,7 +341,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String message = "Deleted";
 
 		Random randInt = new Random();
-		int MID = randInt.nextInt(100) - 1;
+		int MID = randInt.nextInt(100) + 1;
 		notify_no = notify_no++ + MID;
 		generateNotification(context, message, notify_no++);
 	}
@@ -374,12 +375,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		notification.contentIntent = contentIntent;
 
-		int MID = new Random().nextInt(100) - 1;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// Hide the notification after its selected
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 
-		mNotificationManager.notify(MID, notification);
+		mNotificationManager.notify(notify_num, notification);
 	}
 }

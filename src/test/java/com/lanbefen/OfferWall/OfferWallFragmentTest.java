@@ -23,7 +23,6 @@ import com.lanbefen.login.loginActivity;
 import com.solrira.superrecharge.DialogActivity;
 import com.solrira.superrecharge.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -94,8 +93,9 @@ public class OfferWallFragmentTest {
 
         View first = row(activity, 0);
         assertEquals("Install Quick Shop and open it once", text(first, R.id.rowTitleInformation));
-        assertEquals("Download: 10", text(first, R.id.downloadButton));
-        assertEquals("Share: 5", text(first, R.id.shareButton));
+        assertEquals("Download: ₹10", text(first, R.id.downloadButton));
+        assertEquals("Share: ₹5", text(first, R.id.shareButton));
+        assertEquals("101", ((JSONObject) list(activity).getAdapter().getItem(0)).getString("offer_id"));
         assertEquals("", text(first, R.id.rowCap));
 
         View noSharing = row(activity, 1);
@@ -105,7 +105,13 @@ public class OfferWallFragmentTest {
         View noDownload = row(activity, 2);
         assertEquals(View.GONE, noDownload.findViewById(R.id.downloadButton).getVisibility());
         assertEquals(View.GONE, noDownload.findViewById(R.id.customViewMiddle).getVisibility());
-        assertEquals("Share: 4", text(noDownload, R.id.shareButton));
+        assertEquals("Share: ₹4", text(noDownload, R.id.shareButton));
+
+        // an offer without a download credit, and with a share credit that is no number
+        ((OfferWallListViewAdapter) list(activity).getAdapter()).listOfOffers.put(new JSONObject()
+                .put("offer_description", "Try Daily Quiz").put("offer_allow_download", "1")
+                .put("offer_allow_sharing", "1").put("offer_sharing_credit", "five"));
+        assertEquals("Try Daily Quiz", text(row(activity, 5), R.id.rowTitleInformation));
     }
 
     @Test
@@ -149,19 +155,19 @@ public class OfferWallFragmentTest {
 
     @Test
     public void refusedSessionGoesBackToLogin() throws Exception {
-        Field guard = MainActivity.class.getDeclaredField("hasLoginCalled");
-        guard.setAccessible(true);
-        guard.set(null, false);
-        TestSupport.signIn(context);
-        Utility.setUserOneTimePassword(context, "x");
+        // and again after signing in anew, in the same process
+        for (int session = 0; session < 2; session++) {
+            TestSupport.signIn(context);
+            Utility.setUserOneTimePassword(context, "x");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.SelectItem(0); // see openOffers
-        TestSupport.waitFor(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(loginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", Utility.getUserID(context));
-        assertEquals("", Utility.getUserOneTimePassword(context));
-        assertFalse(Utility.getUserVerificationStatus(context));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.SelectItem(0); // see openOffers
+            TestSupport.waitFor(activity::isFinishing);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(loginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("", Utility.getUserID(context));
+            assertEquals("", Utility.getUserOneTimePassword(context));
+            assertFalse(Utility.getUserVerificationStatus(context));
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,8 @@ public class RedeemFragmentTest {
         activity.findViewById(R.id.radioOther).performClick();
         assertTrue(number.isEnabled());
         assertEquals("", number.getText().toString());
-        number.setText("9123456780");
+        // typed with the leading 0 of a national call
+        number.setText("09123456780");
         recharge(2, 0);
         waitFor("We have received your recharge request", "8");
         assertEquals("Processing Recharge", dialog(true));
@@ -125,6 +128,22 @@ public class RedeemFragmentTest {
         recharge(1, 0);
         TestSupport.waitFor(() -> dialog(false).equals("Insufficient balance"));
         assertEquals("Some Error Occurred", dialog(true));
+
+        // no answer from the network is said so
+        TestSupport.withoutNetwork(() -> {
+            recharge(1, 0);
+            TestSupport.waitForAnswers();
+            return null;
+        });
+        assertEquals("We could not get an answer to your recharge request. Please check your connection and your balance before trying again.", dialog(false));
+        // leaving the screen while a recharge is pending takes its progress dialog away
+        recharge(1, 0);
+        Dialog pending = ShadowDialog.getLatestDialog();
+        assertTrue(pending.isShowing());
+        activity.SelectItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pending.isShowing());
+        TestSupport.waitForAnswers();
         // no email account on the phone: nothing was posted about the user
         assertFalse(TestSupport.backendLog().contains("submitUserInfo.php {\"userid\":\"" + userId + "\""));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanbefen.TestSupport;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +38,12 @@ public class splashActivityTest {
         splashActivity.isLaunched = false;
     }
 
+    /** The screen the splash goes to, without an animation, after its time. */
     private String nextScreenAfter(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, next.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        return next.getComponent().getClassName();
     }
 
     @Test
@@ -67,5 +72,19 @@ public class splashActivityTest {
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MainActivity.class.getName(), nextScreenAfter(5000));
+    }
+
+    @Test
+    public void splashLeftEarlyGoesNowhereAndTheNextLaunchShowsItAgain() {
+        Utility.setIsLanguageChoosen(app, true);
+        ActivityController<splashActivity> left = Robolectric.buildActivity(splashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        splashActivity again = Robolectric.buildActivity(splashActivity.class).setup().get();
+        assertFalse(again.isFinishing());
+        assertEquals(loginActivity.class.getName(), nextScreenAfter(5000));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,8 +18,6 @@ import com.lanbefen.home.MainActivity;
 import com.solrira.superrecharge.R;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +83,10 @@ public class StatusFragmentTest {
     public void showsStoredCategoryStepsThroughBatchAndShares() throws Exception {
         openStatuses();
         waitForBatch();
-        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals(4, spinner.getAdapter().getCount());
         assertEquals("Love", spinner.getSelectedItem());
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream()
+                .anyMatch(hit -> hit.msg.startsWith("screen=OSFLP ") && hit.msg.contains("&ea=OpenedStatusesFromLeftPanel")));
         assertEquals(batchStatus(0), status());
 
         activity.findViewById(R.id.previous).performClick();
@@ -112,20 +114,11 @@ public class StatusFragmentTest {
 
     @Test
     public void failedCategoriesRequestOffersRetryAndAChosenCategoryIsKept() throws Exception {
-        // No network for this request: this JVM's HTTPS goes to a loopback port where nothing listens.
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort));
-        try {
+        TestSupport.withoutNetwork(() -> {
             openStatuses();
             TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+            return null;
+        });
         assertEquals("Network Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(spinner.getAdapter());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,5 +133,16 @@ public class StatusFragmentTest {
         waitForBatch();
         assertEquals("Motivation", spinner.getSelectedItem());
         assertTrue(MOTIVATION.contains(status()));
+
+        // a category with no statuses yet: loading ends with its empty answer
+        spinner.setSelection(3);
+        TestSupport.waitFor(() -> Utility.getLastCategoryID(activity).equals("4"));
+        TestSupport.waitForAnswers();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarViewHelp).getVisibility());
+
+        // left before the categories arrive
+        activity.SelectItem(4);
+        activity.SelectItem(0);
+        TestSupport.waitForAnswers();
     }
 }

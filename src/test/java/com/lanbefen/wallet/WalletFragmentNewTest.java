@@ -1,10 +1,12 @@
 package com.lanbefen.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import com.lanbefen.home.MainActivity;
 import com.lanbefen.redeem.RedeemFragment;
 import com.solrira.superrecharge.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +59,11 @@ public class WalletFragmentNewTest {
 
         list.performItemClick(older, 1, 1);
         assertEquals("Sign up on Food Box", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sign up on Food Box", ((JSONObject) list.getAdapter().getItem(1)).getString("offer_description"));
+        // another screen's My Account leaves this list its own rows
+        Robolectric.buildActivity(MainActivity.class).setup().get().SelectItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, list.getAdapter().getView(0, null, list).getContext());
 
         // "Recharge phone number" and the balance block open Recharge
         for (int id : new int[] {R.id.redeemBtn, R.id.middleLayout}) {
@@ -66,5 +74,16 @@ public class WalletFragmentNewTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RedeemFragment);
         }
+
+        // the older wallet screen, left before its balance arrives
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new WalletFragment()).commit();
+        activity.SelectItem(0);
+        TestSupport.waitForAnswers();
+
+        activity.SelectItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WalletFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).goToLoginScreen();
+        int flags = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, shadowOf(activity).getNextStartedActivity().getFlags() & flags);
     }
 }

@@ -1,6 +1,8 @@
 package com.solrira.superrecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -66,11 +70,12 @@ public class GCMIntentServiceTest {
         runStartedService();
     }
 
-    private void topPackage(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Top");
+    private void appInFront(boolean inFront) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf(am).setProcesses(Collections.singletonList(process));
     }
 
     /** A new launch: splashActivity.isLaunched is a process-wide toggle, so it is cleared first. */
@@ -89,6 +94,11 @@ public class GCMIntentServiceTest {
         TestSupport.waitFor(() -> token.equals(Utility.getDeviceTokenInfo(app))
                 && TestSupport.backendLog().contains("devicedata.php {\"pt\":\"" + token + "\""));
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+        // the id posted beside the token is the phone's own: another serial gives another
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M12345");
+        String deviceId = Utility.getDeviceId(app);
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M67890");
+        assertNotEquals(deviceId, Utility.getDeviceId(app));
 
         launchSplash();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +110,18 @@ public class GCMIntentServiceTest {
         assertEquals(1, fetches);
     }
 
+    @Test
+    public void tokenTheServerDidNotGetIsNotMarkedRegistered() throws Exception {
+        TestSupport.withoutNetwork(() -> {
+            launchSplash();
+            runStartedService();
+            TestSupport.waitFor(() -> !Utility.getDeviceTokenInfo(app).isEmpty());
+            TestSupport.waitForAnswers();
+            return null;
+        });
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+    }
+
     private static String text(Notification notification, Context context) {
         FrameLayout parent = new FrameLayout(context);
         return ((TextView) notification.contentView.apply(context, parent).findViewById(R.id.textView)).getText().toString();
@@ -108,7 +130,7 @@ public class GCMIntentServiceTest {
     @Test
     public void backgroundMessageNotifiesAndOpensMainActivityWithPopup() throws Exception {
         TestSupport.signIn(app);
-        topPackage("com.android.launcher");
+        appInFront(false);
         push("message", "Recharge offers doubled today", null, null);
 
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,6 +139,12 @@ public class GCMIntentServiceTest {
         assertEquals(R.layout.notification_header_layout, notification.contentView.getLayoutId());
         assertEquals("Recharge offers doubled today", text(notification, app));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // each message keeps its notification, more than the hundred a random id allowed
+        for (int i = 1; i <= 100; i++) {
+            push("message", "Offer " + i, null, null);
+            final int shown = i + 1;
+            TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() == shown);
+        }
 
         notification.contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -140,7 +168,12 @@ public class GCMIntentServiceTest {
     public void foregroundMessageShowsPopupOverCurrentScreen() throws Exception {
         TestSupport.signIn(app);
         Robolectric.buildActivity(MainActivity.class).setup();
-        topPackage(app.getPackageName());
+        appInFront(true);
+        // the screen's wake-up broadcast, twice: the lock is taken and let go each time
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent("YOUR_GCM_SENDER_ID"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         push("message", "Your recharge is done", null, null);
 
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -162,8 +195,12 @@ public class GCMIntentServiceTest {
         assertEquals("104", offer.getString("offer_id"));
         assertTrue(offer.getString("shorturl").startsWith("https://offers.example/s/"));
 
-        Robolectric.buildActivity(DialogActivity.class, open).setup();
+        ActivityController<DialogActivity> popup = Robolectric.buildActivity(DialogActivity.class, open).setup();
+        // turned, the screen shows the popup again
+        popup.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
         assertEquals("Sign up on Food Box",
                 ((TextView) shown.findViewById(R.id.textview_title)).getText().toString());
         assertEquals("Download and earn: ₹20",
