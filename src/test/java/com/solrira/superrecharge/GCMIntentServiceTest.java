@@ -93,6 +93,7 @@ public class GCMIntentServiceTest {
 
         TestSupport.waitFor(() -> token.equals(Utility.getDeviceTokenInfo(app))
                 && TestSupport.backendLog().contains("devicedata.php {\"pt\":\"" + token + "\""));
+        TestSupport.waitForAnswers();
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
         // the id posted beside the token is the phone's own: another serial gives another
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M12345");
