@@ -18,6 +18,7 @@ import com.lanbefen.comun.Utility;
 import com.lanbefen.home.AppController;
 import com.lanbefen.home.MainActivity;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 
 /**
@@ -71,8 +72,8 @@ public class OfferWallFragment extends Fragment implements OfferWallButtonTapLis
 			public void onErrorResponse(VolleyError error) {
 				if (isAdded()) {
 					spinner.setVisibility(View.GONE);
-					// 401: the backend refused this user id and salt
-					if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+					// the backend refused this user id and salt
+					if (error.networkResponse != null && error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED) {
 						((MainActivity) getActivity()).goToLoginScreen();
 					}
 				}

@@ -31,7 +31,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 /**
- * Static helpers. Persistent state lives in several SharedPreferences files opened in mode 0, the
+ * Static helpers. Persistent state lives in several SharedPreferences files opened in the
  * private mode. Setters write synchronously with commit() and ignore its result, and do nothing
  * for a null context. Only the balance, provider-info and invite-URL getters also tolerate a null
  * context, returning "".
@@ -102,7 +102,7 @@ public class Utility
 	 */
 	public static void removeCachedPreferences(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		prefrencesStorage.edit().remove("ncu").commit();
 		prefrencesStorage.edit().remove("idu").commit();
 		prefrencesStorage.edit().remove("vau").commit();
@@ -115,7 +115,7 @@ public class Utility
 	// Category
 	public static String getLastCategoryID(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		// "2" is the category used before any has been saved.
 		return prefrencesStorage.getString("catID", "2");
 	}
@@ -124,7 +124,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("catID", pCategoryID);
 			editor.commit();
@@ -133,7 +133,7 @@ public class Utility
 
 	public static String getUserID(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getString("idu", "");
 	}
 
@@ -141,7 +141,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("idu", pUserID);
 			editor.commit();
@@ -153,7 +153,7 @@ public class Utility
 	 */
 	public static String getInstalledReferrer(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("uii", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("uii", Context.MODE_PRIVATE);
 		return prefrencesStorage.getString("ref", "");
 	}
 
@@ -161,7 +161,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("uii", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("uii", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("ref", pIdentifier);
 			editor.commit();
@@ -170,13 +170,13 @@ public class Utility
 
 	public static void removeInstalledReferrer(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("uii", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("uii", Context.MODE_PRIVATE);
 		prefrencesStorage.edit().remove("ref").commit();
 	}
 
 	public static String getDeviceTokenInfo(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getString("dt", "");
 	}
 
@@ -184,7 +184,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("dt", pDeviceToken);
 			editor.commit();
@@ -193,7 +193,7 @@ public class Utility
 
 	public static String getUserContactNumber(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getString("ncu", "");
 	}
 
@@ -201,7 +201,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("ncu", pUserContactNumber);
 			editor.commit();
@@ -210,7 +210,7 @@ public class Utility
 
 	public static String getUserOneTimePassword(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getString("otpu", "");
 	}
 
@@ -218,7 +218,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("otpu", pOtpUser);
 			editor.commit();
@@ -230,7 +230,7 @@ public class Utility
 		String balance = "";
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			balance = prefrencesStorage.getString("ub", "");
 		}
 		return balance;
@@ -240,7 +240,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("ub", pBalance);
 			editor.commit();
@@ -255,7 +255,7 @@ public class Utility
 		String providerJson = "";
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("pi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("pi", Context.MODE_PRIVATE);
 			providerJson = prefrencesStorage.getString("upi", "");
 		}
 		return providerJson;
@@ -265,7 +265,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("pi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("pi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("upi", pProviderInfo);
 			editor.commit();
@@ -277,7 +277,7 @@ public class Utility
 		String inviteURL = "";
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("iul", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("iul", Context.MODE_PRIVATE);
 			inviteURL = prefrencesStorage.getString("isurl", "");
 		}
 		return inviteURL;
@@ -287,7 +287,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("iul", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("iul", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putString("isurl", pProviderInfo);
 			editor.commit();
@@ -296,7 +296,7 @@ public class Utility
 
 	public static void removeInviteURL(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("iul", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("iul", Context.MODE_PRIVATE);
 		prefrencesStorage.edit().remove("isurl").commit();
 	}
 
@@ -304,7 +304,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("srcd", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("srcd", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("srcdvc", pSMSRecieved);
 			editor.commit();
@@ -313,7 +313,7 @@ public class Utility
 
 	public static void removeSMSPreferences(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("srcd", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("srcd", Context.MODE_PRIVATE);
 		prefrencesStorage.edit().remove("srcdvc").commit();
 
 	}
@@ -324,14 +324,14 @@ public class Utility
 	public static boolean hasRecievedSMS(Context pContext)
 	{
 
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("srcd", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("srcd", Context.MODE_PRIVATE);
 		return prefrencesStorage.getBoolean("srcdvc", false);
 	}
 
 	public static int getNumberOfTimesOtpEntered(Context pContext)
 	{
 
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", Context.MODE_PRIVATE);
 		return prefrencesStorage.getInt("nT", 0);
 	}
 
@@ -341,7 +341,7 @@ public class Utility
 	 */
 	public static void removeCounterPreferences(Context context)
 	{
-		SharedPreferences prefrencesStorage = context.getSharedPreferences("numtm", 0);
+		SharedPreferences prefrencesStorage = context.getSharedPreferences("numtm", Context.MODE_PRIVATE);
 		prefrencesStorage.edit().remove("nT").commit();
 		prefrencesStorage.edit().remove("time").commit();
 
@@ -356,7 +356,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			// Reads the current count back from the same "numtm" file before adding one.
 			int counter = Utility.getNumberOfTimesOtpEntered(pContext);
@@ -381,7 +381,7 @@ public class Utility
 	 */
 	public static long getTimeInMlsnds(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", Context.MODE_PRIVATE);
 		long timeInMlsnds = prefrencesStorage.getLong("time", 0);
 		return timeInMlsnds;
 	}
@@ -393,7 +393,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("numtm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			int counter = Utility.getNumberOfTimesOtpEntered(pContext);
 			if (counter > 0)
@@ -410,7 +410,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("ec", pIsEnglish);
 			editor.commit();
@@ -419,7 +419,7 @@ public class Utility
 
 	public static boolean isEnglishChoosen(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		// English is assumed until a choice is saved.
 		return prefrencesStorage.getBoolean("ec", true);
 	}
@@ -428,7 +428,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("ift", pIsEnglish);
 			editor.commit();
@@ -437,7 +437,7 @@ public class Utility
 
 	public static boolean isFirstTime(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getBoolean("ift", false);
 	}
 
@@ -445,7 +445,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("lc", pIsLanguage);
 			editor.commit();
@@ -454,13 +454,13 @@ public class Utility
 
 	public static boolean isLanguageChoosen(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getBoolean("lc", false);
 	}
 
 	public static boolean getUserVerificationStatus(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getBoolean("vau", false);
 	}
 
@@ -468,7 +468,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("vau", pVerificationStatus);
 			editor.commit();
@@ -933,7 +933,7 @@ public class Utility
 	 */
 	public static boolean isRateShown(Context pContext)
 	{
-		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+		SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 		return prefrencesStorage.getBoolean("uirate", false);
 	}
 
@@ -941,7 +941,7 @@ public class Utility
 	{
 		if (pContext != null)
 		{
-			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", 0);
+			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
 			editor.putBoolean("uirate", pIsShown);
 			editor.commit();

@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.solrira.superrecharge.R;
+import com.lanbefen.commonutilities.WebConstants;
 import com.lanbefen.comun.Utility;
 
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class AppController extends Application {
 	    public <T> void addToRequestQueue(Request<T> req, String tag,Activity activityObj) {
 	        // 30 s initial timeout, up to 5 retries, backoff multiplier 1, so each retry doubles
 	        // the timeout: 30, 60, 120, 240, 480, 960 s over 6 attempts.
-	        req.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1));
+	        req.setRetryPolicy(new DefaultRetryPolicy(WebConstants.CONNECTION_TIMEOUT, 5, 1));
 	        // set the default tag if tag is empty
 	        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 	        getRequestQueue(activityObj).add(req);

@@ -121,7 +121,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		boolean isItNew = true;
 
 		// PackageInfo.lastUpdateTime is only available from API 9.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			try {
 				long installed;
@@ -182,7 +182,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		// The native ActionBar exists from API 11. Older devices use the Sherlock support bar and
 		// smaller layouts.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			adapter = new CustomDrawerAdapter(this,
 					R.layout.custom_drawer_item, dataList);
 		else
@@ -191,7 +191,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		mDrawerList.setAdapter(adapter);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getActionBar().setCustomView(R.layout.actiobar_title_view);
@@ -212,7 +212,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		titleTextViewObj = null;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			titleTextViewObj = (TextView) getActionBar().getCustomView()
 					.findViewById(R.id.titletextView);
 		else
@@ -223,7 +223,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		btnObj = null;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			btnObj = (Button) getActionBar().getCustomView().findViewById(
 					R.id.topRightButton);
 		else
@@ -255,7 +255,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						Color.rgb(241, 90, 77), Color.rgb(241, 74, 88)
 						});
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(false);
 			getActionBar().setHomeButtonEnabled(true);
 
@@ -304,7 +304,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		ImageView topLeftButton;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			topLeftButton = (ImageView) getActionBar().getCustomView()
 					.findViewById(R.id.topLeftButton);
 		else
@@ -586,7 +586,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getActionBar().setTitle(mTitle);
 		else
 			getSupportActionBar().setTitle(mTitle);
@@ -797,7 +797,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		case 4: //WhatsApp  messages
 			boolean isItNew = true;
 
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				try {
 					long installed;
@@ -877,7 +877,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		boolean isItNew = true;
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			try {
 				long installed;
@@ -932,7 +932,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				Utility.isEnglishChoosen(this) ? "Settings" : "सेटिंग्स",
 				R.drawable.settings));
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			adapter = new CustomDrawerAdapter(this,
 					R.layout.custom_drawer_item, dataList);
 		else

@@ -135,7 +135,7 @@ public class DialogActivity extends SherlockFragmentActivity {
 
 	private void showDownloadDialogOnScreen(final JSONObject jsonObject) {
 		final View downloadOrShareView = getLayoutInflater().inflate(
-				android.os.Build.VERSION.SDK_INT >= 11 ? R.layout.layout_download_share
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? R.layout.layout_download_share
 						: R.layout.layout_download_share_small,
 				null);
 
@@ -267,7 +267,7 @@ public class DialogActivity extends SherlockFragmentActivity {
 	private void showDialogOnScreen(final JSONObject jsonObject) {
 		
 		final View downloadOrShareView = getLayoutInflater().inflate(
-				android.os.Build.VERSION.SDK_INT >= 11 ? R.layout.layout_download_share
+				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? R.layout.layout_download_share
 						: R.layout.layout_download_share_small,
 				null);
 
