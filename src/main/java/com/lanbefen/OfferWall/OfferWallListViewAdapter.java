@@ -290,12 +290,11 @@ public class OfferWallListViewAdapter extends BaseAdapter
                         .optString("offer_sharing_credit");
 
 
-                final int actualPosition = position;
                 btnShare.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        offerWallListener.onShareListener(actualPosition);
+                        offerWallListener.onShareListener(position);
                     }
                 });
 
@@ -310,7 +309,7 @@ public class OfferWallListViewAdapter extends BaseAdapter
 
                     @Override
                     public void onClick(View v) {
-                        offerWallListener.onDownloadListener(actualPosition);
+                        offerWallListener.onDownloadListener(position);
 
                     }
                 });
@@ -318,7 +317,7 @@ public class OfferWallListViewAdapter extends BaseAdapter
                     btnShare.setVisibility(View.GONE);
                 }
                 if (!isOfferForDownload && isOfferForSharing) {
-                    View viewObj = (View)vi.findViewById(R.id.customViewMiddle);
+                    View viewObj = vi.findViewById(R.id.customViewMiddle);
                     viewObj.setVisibility(View.GONE);
                 }
             }

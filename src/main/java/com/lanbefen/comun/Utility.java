@@ -848,9 +848,7 @@ public class Utility
 		{
 			if (emailPattern.matcher(account.name).matches())
 			{
-
-				String possibleEmail = account.name;
-				returnEmailAddress = possibleEmail;
+				returnEmailAddress = account.name;
 				break;
 			}
 		}

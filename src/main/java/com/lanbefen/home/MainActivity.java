@@ -124,8 +124,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			try {
-				long installed;
-				installed = getPackageManager().getPackageInfo(
+				long installed = getPackageManager().getPackageInfo(
 						"com.solrira.superrecharge", 0).lastUpdateTime;
 				long currenttime = System.currentTimeMillis();
 				currenttime = currenttime / 1000;
@@ -210,8 +209,6 @@ public class MainActivity extends SherlockFragmentActivity {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		titleTextViewObj = null;
-
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			titleTextViewObj = (TextView) getActionBar().getCustomView()
 					.findViewById(R.id.titletextView);
@@ -220,8 +217,6 @@ public class MainActivity extends SherlockFragmentActivity {
 					.findViewById(R.id.titletextView);
 
 		titleTextViewObj.setText("");
-
-		btnObj = null;
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			btnObj = (Button) getActionBar().getCustomView().findViewById(
@@ -800,8 +795,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				try {
-					long installed;
-					installed = getPackageManager().getPackageInfo(
+					long installed = getPackageManager().getPackageInfo(
 							"com.solrira.superrecharge", 0).lastUpdateTime;
 					long currenttime = System.currentTimeMillis();
 					currenttime = currenttime / 1000;
@@ -880,8 +874,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			try {
-				long installed;
-				installed = getPackageManager().getPackageInfo(
+				long installed = getPackageManager().getPackageInfo(
 						"com.solrira.superrecharge", 0).lastUpdateTime;
 				long currenttime = System.currentTimeMillis();
 				currenttime = currenttime / 1000;

@@ -59,8 +59,7 @@ public class InviteFragment extends Fragment
 		 		// Example: user id 42 gives ...details?id=<package>&referrer=42.
 		 		shareURL = "https://play.google.com/store/apps/details?id="+getActivity().getPackageName()+"&referrer="+Utility.getUserID(getActivity());
 				//shorten the share link through the URL shortener
-			  	final ProgressBar spinner;
-		        spinner = (ProgressBar)getActivity().findViewById(R.id.progressBar);
+			  	final ProgressBar spinner = (ProgressBar)getActivity().findViewById(R.id.progressBar);
 		        spinner.setVisibility(View.VISIBLE);
 			   String tag_json_arry = "urlShortnerInvite";
 		        // Uri.encode escapes ?, & and = so the store URL travels as a single url parameter
@@ -112,13 +111,10 @@ public class InviteFragment extends Fragment
 	 
 	 
 	 @Override
-	 public void onViewCreated(View view,
+	 public void onViewCreated(final View view,
 	            @Nullable
 	            Bundle savedInstanceState) {
 		 	super.onViewCreated(view, savedInstanceState);
-		 	// Final copy so the click listeners below can pass the view.
-		 	final View viewObj = view;
-		 	
 		 	shortURLOfOurApp();
 
             ((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteSection", "OIS");
@@ -151,7 +147,7 @@ public class InviteFragment extends Fragment
 					((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteEmail", "OIE");
 					// shareURL is read at tap time, so taps after shortening finishes send the
 					// short URL.
-					Utility.inviteAFriendViaEmail(viewObj,getActivity(),shareURL);
+					Utility.inviteAFriendViaEmail(view,getActivity(),shareURL);
 					
 				}        		
             });
@@ -162,7 +158,7 @@ public class InviteFragment extends Fragment
 				@Override
 				public void onClick(View v) {
 					((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteSMS", "OISMS");
-					Utility.inviteAFriendViaSMS(viewObj,getActivity(),shareURL);
+					Utility.inviteAFriendViaSMS(view,getActivity(),shareURL);
 					
 				}        		
             });
@@ -173,7 +169,7 @@ public class InviteFragment extends Fragment
 				@Override
 				public void onClick(View v) {
 					((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteWhatsApp", "OIWA");
-					Utility.inviteAFriendViaWhatsApp(viewObj,getActivity(),shareURL);
+					Utility.inviteAFriendViaWhatsApp(view,getActivity(),shareURL);
 					
 				}        		
             });	    	
@@ -185,7 +181,7 @@ public class InviteFragment extends Fragment
 				@Override
 				public void onClick(View v) {
 					((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteFB", "OIFB");
-					Utility.inviteAFriendViaFacebook(viewObj,getActivity(),shareURL);
+					Utility.inviteAFriendViaFacebook(view,getActivity(),shareURL);
 					
 				}        		
             });	
@@ -196,7 +192,7 @@ public class InviteFragment extends Fragment
 				@Override
 				public void onClick(View v) {
 					((AppController) getActivity().getApplication()).sendGAEvent("OpenedInviteTwitter", "OIT");
-					Utility.inviteAFriendViaTwitter(viewObj,getActivity(),shareURL);
+					Utility.inviteAFriendViaTwitter(view,getActivity(),shareURL);
 					
 				}        		
             });	

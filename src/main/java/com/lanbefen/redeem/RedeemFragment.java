@@ -367,7 +367,6 @@ public class RedeemFragment extends Fragment {
     }
 
     private void showiRateDialog() {
-        // 1. Instantiate an AlertDialog.Builder with its constructor
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setTitle("Super Recharge");
@@ -384,11 +383,8 @@ public class RedeemFragment extends Fragment {
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // 3. Get the AlertDialog from create()
-        AlertDialog dialog = alertDialog;
-
         // Display the dialog
-        dialog.show();
+        alertDialog.show();
 
         // The flag is set as soon as the prompt is shown, whether or not the user taps YES, so it
         // is never shown again.

@@ -52,8 +52,7 @@ public class DialogActivity extends SherlockFragmentActivity {
 	private String addExtraParamsToURL(View v, String url,
 			String actualProviderName, boolean isDownload, String offer_id) {
 
-		String finalURL = "";
-		finalURL = url;
+		String finalURL = url;
 
 		String jsonArrayProviderInfo = Utility.getProviderInfo(this);
 
@@ -192,9 +191,8 @@ public class DialogActivity extends SherlockFragmentActivity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String btnShareText = shareString;
-		if (btnShareText != null && btnShareText.length() > 1) {
-			textViewOfInstruction.setText(btnShareText);
+		if (shareString != null && shareString.length() > 1) {
+			textViewOfInstruction.setText(shareString);
 		}
 
 		final Button btnActualShareOrDownloadTapped = (Button) downloadOrShareView
@@ -209,7 +207,7 @@ public class DialogActivity extends SherlockFragmentActivity {
 
 					public void onClick(View v) {
 
-						String finalUrl;
+						final String finalUrl;
 						String url = "";
 
 						String offer_provider = jsonObject.optString("offer_provider");
@@ -230,12 +228,10 @@ public class DialogActivity extends SherlockFragmentActivity {
 
 						Handler handler = new Handler();
 
-						final String updatedURlFinal = finalUrl;
-
 						handler.postDelayed(new Runnable() {
 
 							public void run() {
-								loadOnlyInPlayStore(updatedURlFinal);
+								loadOnlyInPlayStore(finalUrl);
 							}
 						}, 1000);
 
@@ -325,9 +321,8 @@ public class DialogActivity extends SherlockFragmentActivity {
 			e.printStackTrace();
 		}
 
-		String btnShareText = shareTextualString;
-		if (btnShareText != null && btnShareText.length() > 1) {
-			textViewOfInstruction.setText(btnShareText);
+		if (shareTextualString != null && shareTextualString.length() > 1) {
+			textViewOfInstruction.setText(shareTextualString);
 		}
 
 		final Button btnActualShareOrDownloadTapped = (Button) downloadOrShareView
@@ -347,8 +342,7 @@ public class DialogActivity extends SherlockFragmentActivity {
 
 					public void onClick(View v) {
 
-						String finalURL = "";
-						finalURL = jsonObject.optString("shorturl");
+						String finalURL = jsonObject.optString("shorturl");
 						Utility.inviteAFriendViaSomeMechanism(v, DialogActivity.this, finalURL);
 						customViewDialogFragment.dismiss();
 					}

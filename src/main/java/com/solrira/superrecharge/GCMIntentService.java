@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // This will trigger when GCM message will come to the
 		// android device
 
-        String message = data.getExtras().getString("message");
+        final String message = data.getExtras().getString("message");
         contextPush = context;
         final String offerID = data.getExtras().getString("offerID");
 
@@ -83,12 +83,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                     final Activity activityObject = ((AppController) getApplication()).activityObj;
                     if (activityObject != null) {
 
-                        final String strMsg = message;
                         android.os.Handler handler = new Handler(context.getMainLooper());
                         Runnable runnableObj = new Runnable() {
                             @Override
                             public void run() {
-                                showPOPUP(activityObject, strMsg);
+                                showPOPUP(activityObject, message);
                             }
                         };
                         handler.post(runnableObj);
@@ -119,8 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         try {
 
 
-                            JSONObject jsonObject  = null;
-                            jsonObject = response.getJSONObject(0);
+                            JSONObject jsonObject = response.getJSONObject(0);
                             fetchURLContents(jsonObject,context);
                         }
                         catch (JSONException e) {
@@ -210,14 +208,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
         String offer_provider = jsonObject.optString("offer_provider");
-        String tempURL;
+        final String tempURL;
         if(offer_provider.equalsIgnoreCase("RF")){
             tempURL = jsonObject.optString("offer_url")+"&referrer="+Utility.getUserID(context);
         }else{
             tempURL =addExtraParamsToURL(null,jsonObject.optString("offer_url"), offer_provider, false, (String) jsonObject.opt("offer_id"),context);
         }
-
-        final String s = tempURL;
 
         String actualLongURL = null;
         try {
@@ -232,7 +228,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String newshorturl = response.optString("shorturl", s);
+                            String newshorturl = response.optString("shorturl", tempURL);
                             jsonObject.put("shorturl", newshorturl);
                             displayCustomDialog(jsonObject, context);
                         } catch (JSONException e) {
@@ -245,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             public void onErrorResponse(VolleyError error) {
                 // Fall back to the long URL when shortening fails
                 try {
-                    jsonObject.put("shorturl", s);
+                    jsonObject.put("shorturl", tempURL);
                     displayCustomDialog(jsonObject,context);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -353,23 +349,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int notify_num) {
 		int icon = R.drawable.ic_launcher;
 
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(),
 				R.layout.notification_header_layout);
 		contentView.setImageViewResource(R.id.image, icon);
 		contentView.setTextViewText(R.id.textView, message);
-		CharSequence tickerText = message;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, message, when);
 		notification.contentView = contentView;
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notificationIntent.putExtra("msgStr", message.toString());
+		notificationIntent.putExtra("msgStr", message);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				notify_num, notificationIntent, 0);
 
