@@ -177,8 +177,8 @@ public class AboutUs extends Fragment {
     }
 
     private void updateLanguageSettings() {
-        TextView textViewBalance = (TextView) getActivity().findViewById(R.id.chooseLanguage);
-        textViewBalance.setText(Utility.isEnglishChoosen(getActivity())
+        TextView chooseLanguageTextView = (TextView) getActivity().findViewById(R.id.chooseLanguage);
+        chooseLanguageTextView.setText(Utility.isEnglishChoosen(getActivity())
                 ? "Choose your language:" : "कृपया अपनी भाषा चुने");
     }
 
@@ -218,8 +218,8 @@ public class AboutUs extends Fragment {
                 Utility.setIsEnglishChoosen(getActivity(), radioenglish.isChecked());
                 changeAllAccordingToLanguage();
                 // The host activity must be MainActivity, otherwise this cast throws.
-                MainActivity Obj = (MainActivity) getActivity();
-                Obj.changeTextOfTitle();
+                MainActivity mainActivityObj = (MainActivity) getActivity();
+                mainActivityObj.changeTextOfTitle();
             }
         });
     }

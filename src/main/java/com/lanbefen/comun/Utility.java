@@ -283,13 +283,13 @@ public class Utility
 		return inviteURL;
 	}
 
-	public static void setInviteURL(Context pContext, String pProviderInfo)
+	public static void setInviteURL(Context pContext, String pInviteURL)
 	{
 		if (pContext != null)
 		{
 			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("iul", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
-			editor.putString("isurl", pProviderInfo);
+			editor.putString("isurl", pInviteURL);
 			editor.commit();
 		}
 	}
@@ -424,13 +424,13 @@ public class Utility
 		return prefrencesStorage.getBoolean("ec", true);
 	}
 
-	public static void setIsFirstTime(Context pContext, boolean pIsEnglish)
+	public static void setIsFirstTime(Context pContext, boolean pIsFirstTime)
 	{
 		if (pContext != null)
 		{
 			SharedPreferences prefrencesStorage = pContext.getSharedPreferences("ubi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrencesStorage.edit();
-			editor.putBoolean("ift", pIsEnglish);
+			editor.putBoolean("ift", pIsFirstTime);
 			editor.commit();
 		}
 	}
@@ -488,9 +488,9 @@ public class Utility
 
 		/** Creating and Building the Dialog */
 		intent.setType("plain/text");
-		final Dialog settingsDialog = new Dialog(activityObj);
-		settingsDialog.setTitle("Share via");
-		settingsDialog.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
+		final Dialog shareDialog = new Dialog(activityObj);
+		shareDialog.setTitle("Share via");
+		shareDialog.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 		View popupList = View.inflate(activityObj, com.solrira.superrecharge.R.layout.share_list, null);
 
 		View row = popupList.findViewById(R.id.email_row);
@@ -505,7 +505,7 @@ public class Utility
 				// Only the email text is parsed as HTML. The other rows send shareText unchanged.
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(shareText));
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("EmailShare", "SVE");
 			}
 		});
@@ -523,7 +523,7 @@ public class Utility
 				intent.setType("vnd.android-dir/mms-sms");
 				intent.setData(Uri.parse("sms:"));
 				activityObj.startActivity(Intent.createChooser(intent, "SMS:"));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("SMSShare", "SVSMS");
 			}
 		});
@@ -539,7 +539,7 @@ public class Utility
 				intent.setPackage("com.whatsapp");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("WhatsAppShare", "SVWAPP");
 			}
 		});
@@ -554,7 +554,7 @@ public class Utility
 				intent.setPackage("com.facebook.katana");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("FBShare", "SVFB");
 
 			}
@@ -568,7 +568,7 @@ public class Utility
 			{
 				Utility.copyToClipboard(activityObj, shareText);
 				Toast.makeText(activityObj, "Status copied for sharing", Toast.LENGTH_LONG).show();
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("CPCLPShare", "SVCP");
 			}
 		});
@@ -583,16 +583,16 @@ public class Utility
 				intent.setPackage("com.twitter.android");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("TWShare", "SVTW");
 			}
 		});
 
-		settingsDialog.setContentView(popupList);
+		shareDialog.setContentView(popupList);
 
 		// Cancelling a dialog also dismisses it, so both listeners may run. Calling
 		// setEnabled(true) twice has the same effect as calling it once.
-		settingsDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		shareDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 
 			@Override
@@ -606,7 +606,7 @@ public class Utility
 			}
 		});
 
-		settingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 
 			@Override
@@ -619,7 +619,7 @@ public class Utility
 
 			}
 		});
-		settingsDialog.show();
+		shareDialog.show();
 	}
 
 	/**
@@ -633,9 +633,9 @@ public class Utility
 
 		/** Creating and Building the Dialog */
 		intent.setType("plain/text");
-		final Dialog settingsDialog = new Dialog(activityObj);
-		settingsDialog.setTitle("Share via");
-		settingsDialog.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
+		final Dialog shareDialog = new Dialog(activityObj);
+		shareDialog.setTitle("Share via");
+		shareDialog.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 		View popupList = View.inflate(activityObj, com.solrira.superrecharge.R.layout.share_list, null);
 
 		View row = popupList.findViewById(R.id.email_row);
@@ -650,7 +650,7 @@ public class Utility
 				String emailText = "Hey, I found this awesome app on Super Recharge app by appworks. Please download it and give it a try. I know that you will love it :" + shareURL;
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emailText));
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("EmailShare", "SVE");
 			}
 		});
@@ -666,7 +666,7 @@ public class Utility
 				intent.setType("vnd.android-dir/mms-sms");
 				intent.setData(Uri.parse("sms:"));
 				activityObj.startActivity(Intent.createChooser(intent, "SMS:"));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("SMSShare", "SVSMS");
 			}
 		});
@@ -681,7 +681,7 @@ public class Utility
 				intent.setPackage("com.whatsapp");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey, I found this awesome app on Super Recharge app by appworks. Please download it and give it a try. I know that you will love it : " + shareURL);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("WhatsAppShare", "SVWAPP");
 			}
 		});
@@ -696,7 +696,7 @@ public class Utility
 				intent.setPackage("com.facebook.katana");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey, I found this awesome app on Super Recharge app by appworks. Please download it and give it a try. I know that you will love it : " + shareURL);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("FBShare", "SVFB");
 
 			}
@@ -710,7 +710,7 @@ public class Utility
 			{
 				Utility.copyToClipboard(activityObj, "Hey, I found this awesome app on Super Recharge app by appworks. Please download it and give it a try. I know that you will love it : " + shareURL);
 				Toast.makeText(activityObj, "Share link copied for sharing", Toast.LENGTH_LONG).show();
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("CPCLPShare", "SVCP");
 			}
 		});
@@ -725,14 +725,14 @@ public class Utility
 				intent.setPackage("com.twitter.android");
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey, I found this awesome app on Super Recharge app by appworks. Please download it and give it a try. I know that you will love it : " + shareURL);
 				activityObj.startActivity(Intent.createChooser(intent, ""));
-				settingsDialog.dismiss();
+				shareDialog.dismiss();
 				((AppController) activityObj.getApplication()).sendGAEvent("TWShare", "SVTW");
 			}
 		});
 
-		settingsDialog.setContentView(popupList);
+		shareDialog.setContentView(popupList);
 
-		settingsDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		shareDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 
 			@Override
@@ -746,7 +746,7 @@ public class Utility
 			}
 		});
 
-		settingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 
 			@Override
@@ -759,7 +759,7 @@ public class Utility
 
 			}
 		});
-		settingsDialog.show();
+		shareDialog.show();
 	}
 
 	/**

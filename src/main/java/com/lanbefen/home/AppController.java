@@ -43,9 +43,9 @@ public class AppController extends Application {
 	     */
 	    private RequestQueue mRequestQueue = null;
 	    public Activity activityObj;
-	    public void setActivityObject(Activity atvyObj)
+	    public void setActivityObject(Activity activity)
 	    {
-	    	activityObj = atvyObj;
+	    	activityObj = activity;
 	    }
 
 	    private ImageLoader mImageLoader;

@@ -6,17 +6,17 @@ package com.lanbefen.home;
  */
 public class DrawerItem {
 
-	private String ItemName;
+	private String itemName;
 	private int imgResID;
 	private String title;
 
 	public DrawerItem(String itemName, int imgResID) {
-		this.ItemName = itemName;
+		this.itemName = itemName;
 		this.imgResID = imgResID;
 	}
 
 	public String getItemName() {
-		return ItemName;
+		return itemName;
 	}
 
 	public int getImgResID() {

@@ -320,49 +320,49 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		// Shows the cached balance straight away, for example "25" gives "₹25.0". getBalanceOfUser
 		// then refreshes it from the server.
-		String toastString = "₹" + Utility.getUserBalance(this) + ".0";
-		btnObj.setText(toastString);
+		String balanceText = "₹" + Utility.getUserBalance(this) + ".0";
+		btnObj.setText(balanceText);
 
 		getBalanceOfUser();
 		getGCMToken();
 		getProviderInfo();
 
 		// report a stored install referrer once, then forget it
-		String hasReferralStringExists = Utility
+		String storedReferrer = Utility
 				.getInstalledReferrer(MainActivity.this);
-		if (!hasReferralStringExists.equals("")
-				&& hasReferralStringExists != null
-				&& hasReferralStringExists.length() > 0) {
+		if (!storedReferrer.equals("")
+				&& storedReferrer != null
+				&& storedReferrer.length() > 0) {
 			// The referrer is removed before the request is sent, so it is reported once even if
 			// the request fails.
 			Utility.removeInstalledReferrer(MainActivity.this);
-			makeReferralCall(hasReferralStringExists);
+			makeReferralCall(storedReferrer);
 		}
 
 		// message handed over when the app is opened from a push notification
-		String newString;
+		String pushMessage;
 		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
-				newString = "";
+				pushMessage = "";
 			} else {
-				newString = extras.getString("msgStr");
+				pushMessage = extras.getString("msgStr");
 
-				if (newString == null) {
-					newString = "";
+				if (pushMessage == null) {
+					pushMessage = "";
 				}
 			}
 		} else {
 			// When the screen is recreated, the message is taken from the saved state instead of
 			// the launch intent.
-			newString = (String) savedInstanceState.getSerializable("msgStr");
+			pushMessage = (String) savedInstanceState.getSerializable("msgStr");
 		}
 
-		if (newString != null && newString.length() > 0) {
+		if (pushMessage != null && pushMessage.length() > 0) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
 			alertDialogBuilder.setTitle("Super Recharge");
-			alertDialogBuilder.setMessage(newString);
+			alertDialogBuilder.setMessage(pushMessage);
 			alertDialogBuilder.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 
@@ -496,7 +496,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	public void SelectItem(int possition) {
 
 		Fragment fragment = null;
-		helpFragment frg2;
+		helpFragment helpFragmentObj;
 		switch (possition) {
 		case 0:
 			((AppController) getApplication()).sendGAEvent(
@@ -529,19 +529,19 @@ public class MainActivity extends SherlockFragmentActivity {
 			fragment = new InviteFragment();
 			break;
 		case 6:
-			frg2 = new helpFragment();
+			helpFragmentObj = new helpFragment();
 			// The page URL is picked by language and set before the fragment is committed.
-			frg2.loadWebViewForURL ="https://backend.example/recharge" +
+			helpFragmentObj.loadWebViewForURL ="https://backend.example/recharge" +
 					(Utility.isEnglishChoosen(this) ? "/missingrecharges.html" : "/missingrecharges-hindi.html");
-			fragment = frg2;
+			fragment = helpFragmentObj;
 			((AppController) getApplication()).sendGAEvent(
 					"OpenedMissingRechargeFromLeftPanel", "OMRFLP");
 			break;
 		case 7:
-			frg2 = new helpFragment();
-			frg2.loadWebViewForURL = "https://backend.example/recharge" +
+			helpFragmentObj = new helpFragment();
+			helpFragmentObj.loadWebViewForURL = "https://backend.example/recharge" +
 					(Utility.isEnglishChoosen(this) ? "/faqs.html" : "/faqs-hindi.html");
-			fragment = frg2;
+			fragment = helpFragmentObj;
 			((AppController) getApplication()).sendGAEvent(
 					"OpenedHelpFAQFromLeftPanel", "OHFFLP");
 			break;

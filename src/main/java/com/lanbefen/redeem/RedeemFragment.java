@@ -172,10 +172,10 @@ public class RedeemFragment extends Fragment {
             String tag_json_arry = "makeRedeemCall";
 
             Spinner spinnerOperator = (Spinner) getActivity().findViewById(R.id.operators);
-            int getSelectedIndex = spinnerOperator.getSelectedItemPosition();
+            int selectedOperatorIndex = spinnerOperator.getSelectedItemPosition();
 
             // Position 0 is the placeholder entry, so it is rejected before any balance check.
-            if (getSelectedIndex == 0) {
+            if (selectedOperatorIndex == 0) {
                 if (Utility.isEnglishChoosen(getActivity())) {
                     showRedeemErrorDialog("Please select an operator");
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class StatusFragment extends Fragment {
  
 	private TextView statusTextViewObj;
-	private ProgressBar spinnerObj=null;
+	private ProgressBar progressBarObj=null;
 	/**
 	 * Index in statusesArray of the status on screen. A value of -1 means before the first entry,
 	 * so Next shows entry 0.
@@ -74,14 +74,14 @@ public class StatusFragment extends Fragment {
     	final String tag_json_arry = "fetchCategoryList";
 		String url = "https://recharge-api.example/superrecharge/shuffler.php?requestedService=getCategories";
 	    
-		spinnerObj.setVisibility(View.VISIBLE);
+		progressBarObj.setVisibility(View.VISIBLE);
 
 		JsonArrayRequest jsonObj =new JsonArrayRequest(url,new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(
 								JSONArray response) {
 							
-							spinnerObj.setVisibility(View.GONE);
+							progressBarObj.setVisibility(View.GONE);
 							
 							// The adapter and the stored category need an attached activity, as
 							// the error dialog does.
@@ -132,7 +132,7 @@ public class StatusFragment extends Fragment {
 							// while the fragment is visible.
 							if(StatusFragment.this.isVisible())
 							{
-								spinnerObj.setVisibility(View.GONE);
+								progressBarObj.setVisibility(View.GONE);
 								
 								NetworkResponse networkResponse = error.networkResponse;
 						        // A missing response, or status 0 or 408, counts as a connectivity
@@ -208,14 +208,14 @@ public class StatusFragment extends Fragment {
 		// even if the request fails.
 		Utility.setLastCategoryID(StatusFragment.this.getActivity(),categoryID+"");
 		
-		spinnerObj.setVisibility(View.VISIBLE);
+		progressBarObj.setVisibility(View.VISIBLE);
 		
 		JsonArrayRequest jsonObj =new JsonArrayRequest(url,new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(
 								JSONArray response) {
 							
-							spinnerObj.setVisibility(View.GONE);
+							progressBarObj.setVisibility(View.GONE);
 							
 							if(response !=null)
 							{
@@ -228,9 +228,9 @@ public class StatusFragment extends Fragment {
 									// unchanged.
 									JSONObject jsonObj = response.getJSONObject(0);
 									
-									String categoryName=jsonObj.optString("status");
+									String statusText=jsonObj.optString("status");
 									
-	        	                	statusTextViewObj.setText(categoryName);
+	        	                	statusTextViewObj.setText(statusText);
 	        	                	statusTextViewObj.setMovementMethod(new ScrollingMovementMethod());
 	        	                	
 	        	                	statusIndex=0;
@@ -247,7 +247,7 @@ public class StatusFragment extends Fragment {
 						public void onErrorResponse(
 								VolleyError error) {
 							
-							spinnerObj.setVisibility(View.GONE);
+							progressBarObj.setVisibility(View.GONE);
 						}
 					});
 			
@@ -263,7 +263,7 @@ public class StatusFragment extends Fragment {
     	// Must exist before fetchSpinnerItems, whose response appends to it.
     	listOfIndexes=new ArrayList<Integer>();
     	
-    	// Order matters: these calls assign statusListSpinner and spinnerObj, which
+    	// Order matters: these calls assign statusListSpinner and progressBarObj, which
     	// fetchSpinnerItems dereferences.
     	loadSpinner();
     	
@@ -287,9 +287,9 @@ public class StatusFragment extends Fragment {
 				
 				JSONObject jsonObj = statusesArray.getJSONObject(statusIndex);
 				
-				String categoryName=jsonObj.optString("status");
+				String statusText=jsonObj.optString("status");
 					
-				statusTextViewObj.setText(categoryName);
+				statusTextViewObj.setText(statusText);
 				statusTextViewObj.setMovementMethod(new ScrollingMovementMethod());
 			
 			} catch (JSONException e) {
@@ -321,9 +321,9 @@ public class StatusFragment extends Fragment {
 				
 				JSONObject jsonObj = statusesArray.getJSONObject(statusIndex);
 				
-				String categoryName=jsonObj.optString("status");
+				String statusText=jsonObj.optString("status");
 					
-				statusTextViewObj.setText(categoryName);
+				statusTextViewObj.setText(statusText);
 				statusTextViewObj.setMovementMethod(new ScrollingMovementMethod());
 			
 			} catch (JSONException e) {
@@ -348,7 +348,7 @@ public class StatusFragment extends Fragment {
 
 	private void loadOtherComponents() {
 		
-		spinnerObj=(ProgressBar)getActivity().findViewById(R.id.progressBarViewHelp);
+		progressBarObj=(ProgressBar)getActivity().findViewById(R.id.progressBarViewHelp);
 		
 		statusTextViewObj=(TextView)getActivity().findViewById(R.id.statusTextView);
 		

@@ -132,7 +132,7 @@ public class WalletFragmentNew extends Fragment{
      */
     private void refreshContentsForTransactions(JSONArray jsonArray){
         listOfwalletTransactions = jsonArray;
-        walletListViewAdapter.listOfOffers = listOfwalletTransactions;
+        walletListViewAdapter.listOfTransactions = listOfwalletTransactions;
         walletListViewAdapter.notifyDataSetChanged();
     }
 

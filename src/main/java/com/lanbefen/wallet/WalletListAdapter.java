@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Draws one row per entry of listOfOffers. The owning fragment replaces that array and calls
+ * Draws one row per entry of listOfTransactions. The owning fragment replaces that array and calls
  * notifyDataSetChanged.
  */
 public class WalletListAdapter extends BaseAdapter {
@@ -24,7 +24,7 @@ public class WalletListAdapter extends BaseAdapter {
      * The inflater of this adapter's own activity.
      */
     private LayoutInflater inflater = null;
-    public JSONArray listOfOffers = new JSONArray();
+    public JSONArray listOfTransactions = new JSONArray();
     Activity activityObj = null;
     private Fragment fragmentObj;
 
@@ -36,13 +36,13 @@ public class WalletListAdapter extends BaseAdapter {
 
     public int getCount() {
         // An empty array yields no rows.
-        return listOfOffers.length();
+        return listOfTransactions.length();
     }
 
     public Object getItem(int position) {
         Object obj = null;
         try {
-            obj = listOfOffers.get(position);
+            obj = listOfTransactions.get(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class WalletListAdapter extends BaseAdapter {
         try {
             // get throws for an out-of-range position. The exception is caught, and the row keeps
             // the layout's default text.
-            JSONObject jsonObject = (JSONObject) listOfOffers.get(rowPosition);
+            JSONObject jsonObject = (JSONObject) listOfTransactions.get(rowPosition);
 
             TextView plusOrMinus = (TextView) vi.findViewById(R.id.plusOrMinus);
             // Only "ADD", in any letter case, gets "+". Any other value, including a missing one,

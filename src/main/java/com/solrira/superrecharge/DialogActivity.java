@@ -155,16 +155,16 @@ public class DialogActivity extends SherlockFragmentActivity {
 		TextView textViewOfTitle = (TextView) downloadOrShareView
 				.findViewById(R.id.textview_title);
 
-		String someTextDesc = (jsonObject.optString("offer_description") == null) ? ""
+		String description = (jsonObject.optString("offer_description") == null) ? ""
 				: jsonObject.optString("offer_description");
-		String descriptionTextual = "";
+		String descriptionString = "";
 		try {
-			descriptionTextual = URLDecoder.decode(someTextDesc, "UTF-8");
+			descriptionString = URLDecoder.decode(description, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		
-		textViewOfTitle.setText(descriptionTextual);
+		textViewOfTitle.setText(descriptionString);
 
 		TextView textViewOfInstruction = (TextView) downloadOrShareView
 				.findViewById(R.id.textview_instructions);
@@ -184,15 +184,15 @@ public class DialogActivity extends SherlockFragmentActivity {
 			textview_instructions
 					.setText("\u0928\u094b\u091f : \u092f\u0926\u093f \u0906\u092a\u0928\u0947 \u0926\u0940 \u0917\u092f\u0940 \u0910\u092a \u0915\u094b \u092a\u0939\u0932\u0947 \u092d\u0940 \u0907\u0938 \u095e\u094b\u0928 \u092a\u0947 \u0921\u093e\u0932\u093e \u0939\u0948 (\u091a\u093e\u0939\u0947 \u0909\u0938\u0947 \u092c\u093e\u0926 \u092e\u0947\u0902 \u095e\u094b\u0928 \u0938\u0947 \u0939\u091f\u093e \u0926\u093f\u092f\u093e \u0939\u094b ) \u0924\u094b \u0907\u0938\u0947 \u0926\u094b\u092c\u093e\u0930\u093e \u0921\u093e\u0932\u0928\u0947 \u092a\u0930 \u0906\u092a\u0915\u0947 \u0916\u093e\u0924\u0947 \u092e\u0947\u0902 \u0930\u093e\u0936\u093f \u0928\u0939\u0940\u0902 \u0921\u093e\u0932\u0940 \u091c\u093e\u090f\u0917\u0940 ");
 
-		String shareString = "";
+		String downloadInstructions = "";
 		try {
-			shareString = (URLDecoder.decode(jsonObject
+			downloadInstructions = (URLDecoder.decode(jsonObject
 					.optString("download_instructions"), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		if (shareString != null && shareString.length() > 1) {
-			textViewOfInstruction.setText(shareString);
+		if (downloadInstructions != null && downloadInstructions.length() > 1) {
+			textViewOfInstruction.setText(downloadInstructions);
 		}
 
 		final Button btnActualShareOrDownloadTapped = (Button) downloadOrShareView
@@ -313,16 +313,16 @@ public class DialogActivity extends SherlockFragmentActivity {
 			textview_instructions
 					.setText("\u0928\u094b\u091f : \u092f\u0926\u093f \u0906\u092a\u0928\u0947 \u0926\u0940 \u0917\u092f\u0940 \u0910\u092a \u0915\u094b \u092a\u0939\u0932\u0947 \u092d\u0940 \u0907\u0938 \u095e\u094b\u0928 \u092a\u0947 \u0921\u093e\u0932\u093e \u0939\u0948 (\u091a\u093e\u0939\u0947 \u0909\u0938\u0947 \u092c\u093e\u0926 \u092e\u0947\u0902 \u095e\u094b\u0928 \u0938\u0947 \u0939\u091f\u093e \u0926\u093f\u092f\u093e \u0939\u094b ) \u0924\u094b \u0907\u0938\u0947 \u0926\u094b\u092c\u093e\u0930\u093e \u0921\u093e\u0932\u0928\u0947 \u092a\u0930 \u0906\u092a\u0915\u0947 \u0916\u093e\u0924\u0947 \u092e\u0947\u0902 \u0930\u093e\u0936\u093f \u0928\u0939\u0940\u0902 \u0921\u093e\u0932\u0940 \u091c\u093e\u090f\u0917\u0940 ");
 
-		String shareTextualString = "";
+		String shareInstructions = "";
 		try {
-			shareTextualString = new String(jsonObject
+			shareInstructions = new String(jsonObject
 					.optString("share_instructions").getBytes(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if (shareTextualString != null && shareTextualString.length() > 1) {
-			textViewOfInstruction.setText(shareTextualString);
+		if (shareInstructions != null && shareInstructions.length() > 1) {
+			textViewOfInstruction.setText(shareInstructions);
 		}
 
 		final Button btnActualShareOrDownloadTapped = (Button) downloadOrShareView

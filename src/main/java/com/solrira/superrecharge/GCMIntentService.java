@@ -46,16 +46,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 	@Override
-	protected void onRegistered(Context context, String device_id) {
+	protected void onRegistered(Context context, String registrationId) {
 		// You will get registration id here
 
-		Utility.setDeviceTokenInfo(context, device_id);
+		Utility.setDeviceTokenInfo(context, registrationId);
 		((AppController) context.getApplicationContext()).register(context,
-				device_id);
+				registrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String device_id) {
+	protected void onUnregistered(Context context, String registrationId) {
        }
 
 	@Override
@@ -71,8 +71,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (!isAppRunning(context)) {
 
                 Random randInt = new Random();
-                int MID = randInt.nextInt(100) + 1;
-                notify_no = notify_no++ + MID;
+                int randomStep = randInt.nextInt(100) + 1;
+                notify_no = notify_no++ + randomStep;
                 if (message.length() > 0) {
                     generateNotification(context, message, notify_no);
                 }
@@ -94,8 +94,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                     } else {
                         // If activity not open, then Notify.
                         Random randInt = new Random();
-                        int MID = randInt.nextInt(100) + 1;
-                        notify_no = notify_no++ + MID;
+                        int randomStep = randInt.nextInt(100) + 1;
+                        notify_no = notify_no++ + randomStep;
 
                         if (message.length() > 0) {
                             generateNotification(context, message, notify_no);
@@ -110,8 +110,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
     private void fetchOfferDetails(String offerID,final Context context) {
-        String CUSTOM_LIST_URL = "https://offers.example/superrecharge/v2/singleofferdetails.php?offerid=" + offerID;
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CUSTOM_LIST_URL,
+        String url = "https://offers.example/superrecharge/v2/singleofferdetails.php?offerid=" + offerID;
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -208,27 +208,27 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
         String offer_provider = jsonObject.optString("offer_provider");
-        final String tempURL;
+        final String longURL;
         if(offer_provider.equalsIgnoreCase("RF")){
-            tempURL = jsonObject.optString("offer_url")+"&referrer="+Utility.getUserID(context);
+            longURL = jsonObject.optString("offer_url")+"&referrer="+Utility.getUserID(context);
         }else{
-            tempURL =addExtraParamsToURL(null,jsonObject.optString("offer_url"), offer_provider, false, (String) jsonObject.opt("offer_id"),context);
+            longURL =addExtraParamsToURL(null,jsonObject.optString("offer_url"), offer_provider, false, (String) jsonObject.opt("offer_id"),context);
         }
 
-        String actualLongURL = null;
+        String encodedLongURL = null;
         try {
-            actualLongURL = URLEncoder.encode(tempURL,"utf-8");
+            encodedLongURL = URLEncoder.encode(longURL,"utf-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String CUSTOM_LIST_URL = "https://offers.example/superrecharge/ss/yourls-api.php?action=shorturl&username=app&password=YOUR_API_PASSWORD&format=json&url="+actualLongURL;
+        String url = "https://offers.example/superrecharge/ss/yourls-api.php?action=shorturl&username=app&password=YOUR_API_PASSWORD&format=json&url="+encodedLongURL;
 
-        JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, CUSTOM_LIST_URL, null,
+        JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String newshorturl = response.optString("shorturl", tempURL);
+                            String newshorturl = response.optString("shorturl", longURL);
                             jsonObject.put("shorturl", newshorturl);
                             displayCustomDialog(jsonObject, context);
                         } catch (JSONException e) {
@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             public void onErrorResponse(VolleyError error) {
                 // Fall back to the long URL when shortening fails
                 try {
-                    jsonObject.put("shorturl", tempURL);
+                    jsonObject.put("shorturl", longURL);
                     displayCustomDialog(jsonObject,context);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,8 +337,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String message = "Deleted";
 
 		Random randInt = new Random();
-		int MID = randInt.nextInt(100) + 1;
-		notify_no = notify_no++ + MID;
+		int randomStep = randInt.nextInt(100) + 1;
+		notify_no = notify_no++ + randomStep;
 		generateNotification(context, message, notify_no++);
 	}
 
